@@ -136,7 +136,9 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
         }
 
         NewQAResource qa = NewQAResource.getInstance(getApplicationContext());
-        qa.generateNewRandomSeed();
+        // A recreated screen keeps the seed, so its restored pages and answers keep their order.
+        if (savedInstanceState == null)
+            qa.generateNewRandomSeed();
 
         mRightAnswersArr = qa.getAnswersForTest(mTestNumber);
         mQuestionsArr = qa.getQuestionsForTest(mTestNumber);
