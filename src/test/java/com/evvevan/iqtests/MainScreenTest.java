@@ -202,6 +202,7 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getData().toString().startsWith("mailto:feedback%40apps.example?subject=IQ%20Tests"));
+        assertTrue(mail.getData().toString().endsWith("&body=Describe%20your%20issue%20here."));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.evvevan.iqtests.activity.MainActivity;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -35,10 +37,17 @@ public class StartApp {
         View screen = activity.getWindow().getDecorView();
         // View animations start at the first frame drawn: draw one, let the intro play, draw again.
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        drawFrame(screen, bitmap);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        screen.draw(new Canvas(bitmap));
+        drawFrame(screen, bitmap);
         save(bitmap, "target/main-screen.png");
+    }
+
+    /** Draws a frame at the present time, which Android's ViewRootImpl gives each frame it draws. */
+    static void drawFrame(View screen, Bitmap bitmap) {
+        Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        screen.draw(new Canvas(bitmap));
     }
 
     static void save(Bitmap bitmap, String path) throws Exception {
