@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -173,23 +174,23 @@ public class TakingTestTest {
 
     @Test
     public void pagesAreTheTestsQuestionsShuffledAnewAtEachStart() {
-        start(2);
-        assertEquals("Numeric test", test.getSupportActionBar().getTitle());
-        assertEquals("20:00", timer());
+        start(1);
+        assertEquals("Logic test", test.getSupportActionBar().getTitle());
+        assertEquals("15:00", timer());
         assertEquals(20, pager().getAdapter().getCount());
         assertEquals(View.INVISIBLE, test.findViewById(R.id.previousButton).getVisibility());
         assertEquals("1/20", text(R.id.progressTextView));
 
         String[] order = questions();
         List<String> sorted = new ArrayList<>(Arrays.asList(order));
-        String[] texts = test.getResources().getStringArray(R.array.test2_questions);
+        String[] texts = test.getResources().getStringArray(R.array.test1_questions);
         for (String text : texts) {
             assertTrue(sorted.remove("!" + text));
         }
-        assertEquals(9, sorted.size());
+        assertEquals(12, sorted.size());
         boolean reshuffled = false;
         for (int i = 0; i < 5 && !reshuffled; i++) {
-            start(2);
+            start(1);
             reshuffled = !Arrays.equals(order, questions());
         }
         assertTrue(reshuffled);
@@ -201,12 +202,16 @@ public class TakingTestTest {
         idle(100);
         assertEquals("1/20", text(R.id.progressTextView));
 
-        // a page with a picture of choices takes the 1-4 choice, the others a typed answer
+        // a page with a picture of choices takes the 1-4 choice, the others a typed answer,
+        // on the number keyboard where the answer is a number
         for (int i = 0; i < 20; i++) {
             View page = shownPage();
             boolean choice = page.findViewById(R.id.variantsImageView).getVisibility() == View.VISIBLE;
             assertEquals(choice, page.findViewById(R.id.segmentedGroup).getVisibility() == View.VISIBLE);
-            assertEquals(!choice, page.findViewById(R.id.userAnswerEditText).getVisibility() == View.VISIBLE);
+            EditText field = page.findViewById(R.id.userAnswerEditText);
+            assertEquals(!choice, field.getVisibility() == View.VISIBLE);
+            assertEquals(page(i).getString(ARG_ANSWER).matches("\\d+"),
+                    (field.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER);
             next();
         }
         assertTrue(test.isFinishing());
@@ -224,18 +229,18 @@ public class TakingTestTest {
 
     @Test
     public void timerCountsDownOnlyWhileTheTestIsOnScreenAndEndsIt() {
-        start(1);
-        assertEquals("15:00", timer());
+        start(2);
+        assertEquals("20:00", timer());
         idle(60_500);
-        assertEquals("13:59", timer());
+        assertEquals("18:59", timer());
 
         testController.pause().stop();
         idle(300_000);
         testController.restart().start().resume();
         idle(100);
-        assertEquals("13:59", timer());
+        assertEquals("18:59", timer());
 
-        idle(839_000);
+        idle(1_139_000);
         assertEquals("0:00", timer());
         assertTrue(test.isFinishing());
         assertEquals(50, score(shadowOf(test).getNextStartedActivity()));
