@@ -64,7 +64,7 @@ public class MainScreenTest {
         idle(100);
     }
 
-    static void idle(long millis) {
+    private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

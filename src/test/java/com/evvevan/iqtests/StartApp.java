@@ -44,13 +44,13 @@ public class StartApp {
     }
 
     /** Draws a frame at the present time, which Android's ViewRootImpl gives each frame it draws. */
-    static void drawFrame(View screen, Bitmap bitmap) {
+    private static void drawFrame(View screen, Bitmap bitmap) {
         Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
         ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         screen.draw(new Canvas(bitmap));
     }
 
-    static void save(Bitmap bitmap, String path) throws Exception {
+    private static void save(Bitmap bitmap, String path) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
