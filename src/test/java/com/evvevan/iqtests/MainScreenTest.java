@@ -213,6 +213,12 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.evvevan.iqtests", store.getDataString());
         assertSame(shown, content());
+
+        // no app store on the device: the user is told, and the app goes on
+        shadowOf(activity.getApplication()).checkActivities(true);
+        pick(5);
+        assertEquals(activity.getString(R.string.there_is_no_app_store), ShadowToast.getTextOfLatestToast());
+        assertSame(shown, content());
     }
 
     @Test
@@ -225,6 +231,9 @@ public class MainScreenTest {
 
         apps.performItemClick(apps.getChildAt(0), 0, 0);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://details?id="));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        assertEquals(activity.getString(R.string.there_is_no_app_store), ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -239,7 +239,14 @@ public class TakingTestTest {
         idle(100);
         assertEquals("18:59", timer());
 
-        idle(1_139_000);
+        // paused but still on screen (a system dialog, another window): the time goes on
+        testController.pause();
+        idle(60_000);
+        testController.resume();
+        idle(100);
+        assertEquals("17:59", timer());
+
+        idle(1_079_000);
         assertEquals("0:00", timer());
         assertTrue(test.isFinishing());
         assertEquals(50, score(shadowOf(test).getNextStartedActivity()));

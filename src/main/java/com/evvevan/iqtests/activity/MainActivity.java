@@ -1,5 +1,6 @@
 package com.evvevan.iqtests.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvevan.iqtests.R;
 import com.evvevan.iqtests.entity.IQResult;
@@ -259,7 +261,11 @@ public class MainActivity extends AppCompatActivity
             intentRateApp.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            startActivity(intentRateApp);
+            try {
+                startActivity(intentRateApp);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, getResources().getString(R.string.there_is_no_app_store), Toast.LENGTH_SHORT).show();
+            }
         }else {
             mContent = new HelloFragment();
             // For -2, and for 7 and above, the HelloFragment created just before is kept.

@@ -75,8 +75,8 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
     private Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
-            // Elapsed test time is wall-clock time since the start minus all time spent paused or
-            // away from the screen.
+            // Elapsed test time is wall-clock time since the start minus all time spent away from
+            // the screen (stopped); a pause that leaves the test on screen counts.
             long millis = System.currentTimeMillis() - mMillisecondsOfPauses - mStartTime;
             // Remaining whole seconds. For example, a 15-minute test after 61000 ms elapsed gives
             // (900000 - 61000) / 1000 = 839, shown as "13:59".
@@ -378,8 +378,8 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         // store the current time
         mTimeBeforePause = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package com.evvevan.iqtests.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.evvevan.iqtests.R;
 import com.evvevan.iqtests.tools.InternetConnect;
@@ -77,7 +79,11 @@ public class AnotherAppsFragment extends Fragment {
                             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                            mContext.startActivity(marketIntent);
+                            try {
+                                mContext.startActivity(marketIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(mContext, mContext.getResources().getString(R.string.there_is_no_app_store), Toast.LENGTH_SHORT).show();
+                            }
                             break;
                      }
                 }else {
