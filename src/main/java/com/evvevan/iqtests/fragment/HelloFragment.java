@@ -71,7 +71,7 @@ public class HelloFragment extends Fragment {
             // ClassCastException, before any view is created.
             mCallback = (HelloFragmentListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement ChatFragmentListener");
+            throw new ClassCastException(context.toString() + " must implement HelloFragmentListener");
         }
     }
 
