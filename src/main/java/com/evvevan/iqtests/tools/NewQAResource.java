@@ -216,15 +216,15 @@ public class NewQAResource {
 		Resources res = mContext.getResources();
 		TypedArray ta = res.obtainTypedArray(R.array.new_array_of_answers_and_explanation);
 		int n = ta.length();
-		String[][] mAnswersAndExplanation = new String[n][];
+		String[][] answersAndExplanation = new String[n][];
 		for (int i = 0; i < n; i++) {
 		    int id = ta.getResourceId(i, 0);
 		    if (id > 0) {
-		        mAnswersAndExplanation[i] = res.getStringArray(id);
+		        answersAndExplanation[i] = res.getStringArray(id);
 		    }
 		}
 		ta.recycle();
-		return shuffle(mAnswersAndExplanation[testNumber]);
+		return shuffle(answersAndExplanation[testNumber]);
 	}
 	
 	/**

@@ -140,8 +140,8 @@ public class IQChartView extends View {
 
 			long currentTime = AnimationUtils.currentAnimationTimeMillis();
 
-			PathMeasure mPathMeasure = new PathMeasure(iqPath, false);
-			Log.d(TAG, "startAnimation getLength() = " + mPathMeasure.getLength() + " now = " + currentTime);
+			PathMeasure pathMeasure = new PathMeasure(iqPath, false);
+			Log.d(TAG, "startAnimation getLength() = " + pathMeasure.getLength() + " now = " + currentTime);
 
 			mCircleDynamics = new CircleDynamics();
 			mCircleDynamics.setStartTime(currentTime);
@@ -164,10 +164,10 @@ public class IQChartView extends View {
 			float areaWidth = getWidth() - getLeftOffsetIQArea() - getRightOffsetIQArea();
 			float xPos = areaWidth * (mIQ - IQ_OFFSET) / 100f + getLeftOffsetIQArea();
 
-			float IQPathDistance = findPathsIQDistanceByX(iqPath, xPos);
+			float pathDistance = findPathsIQDistanceByX(iqPath, xPos);
 
 			mCircleDynamics = new CircleDynamics();
-			mCircleDynamics.setTargetPosition(IQPathDistance);
+			mCircleDynamics.setTargetPosition(pathDistance);
 			// With animation off, drawProgress puts the marker straight at the target, and the
 			// start time and position are not used.
 			mCircleDynamics.setAnimate(false);
@@ -266,27 +266,27 @@ public class IQChartView extends View {
 
 	private void drawProgress(Canvas canvas, Path curvedPath) {
 
-		PathMeasure mPathMeasure = new PathMeasure(curvedPath, false);
+		PathMeasure pathMeasure = new PathMeasure(curvedPath, false);
 
-		float[] mIQPathXY = new float[2];
+		float[] iqPathXY = new float[2];
 
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(TEXT_IQ_SIZE_PIXEL);
 
 		if (!mCircleDynamics.isAnimate()) {
-			mPathMeasure.getPosTan(mCircleDynamics.getTargetPosition(), mIQPathXY, null);
-			canvas.drawCircle(mIQPathXY[0], mIQPathXY[1], 15, circleOutlinePaint);
-			canvas.drawCircle(mIQPathXY[0], mIQPathXY[1], 8, circleCenterPaint);
-			canvas.drawText(mIQ + "", mIQPathXY[0], mIQPathXY[1] - IQ_TEXT_BOTTOM_OFFSET_PIXEL, textPaint);
+			pathMeasure.getPosTan(mCircleDynamics.getTargetPosition(), iqPathXY, null);
+			canvas.drawCircle(iqPathXY[0], iqPathXY[1], 15, circleOutlinePaint);
+			canvas.drawCircle(iqPathXY[0], iqPathXY[1], 8, circleCenterPaint);
+			canvas.drawText(mIQ + "", iqPathXY[0], iqPathXY[1] - IQ_TEXT_BOTTOM_OFFSET_PIXEL, textPaint);
 		} else {
 			float position = mCircleDynamics.getPosition();
-			mPathMeasure.getPosTan(position, mIQPathXY, null);
-			canvas.drawCircle(mIQPathXY[0], mIQPathXY[1], 15, circleOutlinePaint);
-			canvas.drawCircle(mIQPathXY[0], mIQPathXY[1], 8, circleCenterPaint);
+			pathMeasure.getPosTan(position, iqPathXY, null);
+			canvas.drawCircle(iqPathXY[0], iqPathXY[1], 15, circleOutlinePaint);
+			canvas.drawCircle(iqPathXY[0], iqPathXY[1], 8, circleCenterPaint);
 
 			// The label follows the marker's x until the target is reached.
-			int currentIQ = getIQFromX(mIQPathXY[0]);
+			int currentIQ = getIQFromX(iqPathXY[0]);
 			float threshold = 0.3f;
 			Log.d(TAG, "position = " + position);
 			// Once set, the flag stays true until startAnimation resets it, so the label stops
@@ -295,7 +295,7 @@ public class IQChartView extends View {
 				Log.d(TAG, "currentIQ == mIQ");
 				mIsReachedTargetIQ = true;
 			}
-			canvas.drawText((mIsReachedTargetIQ ? mIQ : currentIQ) + "", mIQPathXY[0], mIQPathXY[1] - IQ_TEXT_BOTTOM_OFFSET_PIXEL, textPaint);
+			canvas.drawText((mIsReachedTargetIQ ? mIQ : currentIQ) + "", iqPathXY[0], iqPathXY[1] - IQ_TEXT_BOTTOM_OFFSET_PIXEL, textPaint);
 		}
 	}
 
@@ -313,24 +313,24 @@ public class IQChartView extends View {
 
 		int forDebugCounter = 0;
 
-		PathMeasure mPathMeasure = new PathMeasure(path, false);
+		PathMeasure pathMeasure = new PathMeasure(path, false);
 
 		float lowerBound = 0;
-		float upperBound = mPathMeasure.getLength();
+		float upperBound = pathMeasure.getLength();
 		float midPoint = (lowerBound + upperBound) / 2;
 
-		float[] mIQPathXY = new float[2];
+		float[] iqPathXY = new float[2];
 
 		// Evaluated once before the loop so that the loop condition has a point to compare.
-		mPathMeasure.getPosTan(midPoint, mIQPathXY, null);
+		pathMeasure.getPosTan(midPoint, iqPathXY, null);
 
 		// Relies on x increasing with distance along the path, and stops within 0.01 px of x or
 		// when the bounds cross.
-		while (Math.abs(x - mIQPathXY[0]) > absoluteAccuracy && lowerBound <= upperBound) {
+		while (Math.abs(x - iqPathXY[0]) > absoluteAccuracy && lowerBound <= upperBound) {
 			forDebugCounter++;
 
-			mPathMeasure.getPosTan(midPoint, mIQPathXY, null);
-			if (mIQPathXY[0] > x) {
+			pathMeasure.getPosTan(midPoint, iqPathXY, null);
+			if (iqPathXY[0] > x) {
 				// Stepping past the midpoint by the accuracy makes the range shrink on every pass,
 				// so the loop always ends.
 				upperBound = midPoint - absoluteAccuracy;
@@ -347,7 +347,7 @@ public class IQChartView extends View {
 		}
 
 		Log.d(TAG, "targetX = " + x);
-		Log.d(TAG, "has found mIQPathXY[0] = " + mIQPathXY[0]);
+		Log.d(TAG, "has found iqPathXY[0] = " + iqPathXY[0]);
 
 		Log.d(TAG, "comparisonCount = " + forDebugCounter);
 
