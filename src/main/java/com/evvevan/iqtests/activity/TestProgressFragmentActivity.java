@@ -44,7 +44,7 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
     // number of the selected test
     private int mTestNumber;
 
-    public ViewPager sPager;
+    public ViewPager mPager;
     private PagerAdapter pagerAdapter;
     private String[] mTasksArr;
     private int[] mVariants;
@@ -152,15 +152,15 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
         // the same position, so all four must be at least this long.
         mPageCount = mRightAnswersArr.length;
 
-        sPager = (ViewPager) findViewById(R.id.pager);
+        mPager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
-        sPager.setAdapter(pagerAdapter);
+        mPager.setAdapter(pagerAdapter);
         // Keeps up to three pages on each side of the current one alive.
-        sPager.setOffscreenPageLimit(3);
+        mPager.setOffscreenPageLimit(3);
 
         // The listener uses mPreviousButton and mProgressTextView, which are assigned below. This
         // works because page changes only happen after onCreate returns.
-        sPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -188,7 +188,7 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
         mPreviousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int currentPage = sPager.getCurrentItem();
+                int currentPage = mPager.getCurrentItem();
                 if (currentPage > 0) {
                     setPage(currentPage - 1);
                 }
@@ -200,7 +200,7 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // show Result Activity or go to the next page
-                int currentPage = sPager.getCurrentItem();
+                int currentPage = mPager.getCurrentItem();
                 // On the last page, Next finishes the test instead of moving on.
                 if (currentPage < mPageCount - 1) {
                     setPage(currentPage + 1);
@@ -298,7 +298,7 @@ public class TestProgressFragmentActivity extends AppCompatActivity {
     }
 
     public void setPage(int currentPage) {
-        sPager.setCurrentItem(currentPage, true);
+        mPager.setCurrentItem(currentPage, true);
     }
 
     @Override
