@@ -199,7 +199,7 @@ public class ResultIQActivity extends AppCompatActivity {
     }
 
     private void showDistributionDialog() {
-        float dpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 
         builder.setTitle(getString(R.string.iq_distribution));
@@ -216,7 +216,7 @@ public class ResultIQActivity extends AppCompatActivity {
         View tableView = inflater.inflate(R.layout.dialog_iq_distribution, null);
         // The padding is given in dp and converted to pixels: 14 dp on the left, top and right,
         // and 5 dp at the bottom. At a density of 2.0, that is 28 px and 10 px.
-        dialog.setView(tableView, (int)(14 * dpi), (int)(14 * dpi), (int)(14 * dpi), (int)(5 * dpi));
+        dialog.setView(tableView, (int)(14 * density), (int)(14 * density), (int)(14 * density), (int)(5 * density));
         dialog.show();
     }
 

@@ -136,7 +136,7 @@ public class AverageIQResultFragment extends Fragment{
     }
     private void showDistributionDialog(){
         // density turns dp into pixels: 14 dp at density 2.0 is 28 px.
-        float dpi = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogTheme);
         builder.setTitle(getString(R.string.iq_distribution));
 
@@ -152,7 +152,7 @@ public class AverageIQResultFragment extends Fragment{
         View tableView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_iq_distribution, null);
         // Pads the table 14 dp on the left, top and right and 5 dp at the bottom, above the
         // button.
-        dialog.setView(tableView, (int)(14 * dpi), (int)(14 * dpi), (int)(14 * dpi), (int)(5 * dpi));
+        dialog.setView(tableView, (int)(14 * density), (int)(14 * density), (int)(14 * density), (int)(5 * density));
         dialog.show();
     }
 }

@@ -102,11 +102,11 @@ public class TestProgressFragment extends Fragment {
         } else {
             // сначала перевели пикселы в рисунке в спейсинг в sp и потом для метода setTextSize
             // находящийся в данных единицах (sp)
-            final float SCREEN_DENSITY = getResources().getDisplayMetrics().scaledDensity;
+            final float SCALED_DENSITY = getResources().getDisplayMetrics().scaledDensity;
             // Example at density 2 and font scale 1.5: a 24sp dimen returns 72 px, and 72 / 3 = 24
             // is passed back as sp, which setTextSize scales once.
             textQuestion.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    getResources().getDimension(R.dimen.text_task_size_sp) / SCREEN_DENSITY);
+                    getResources().getDimension(R.dimen.text_task_size_sp) / SCALED_DENSITY);
         }
 
         TextView taskText = (TextView)v.findViewById(R.id.taskText);
