@@ -45,9 +45,7 @@ public class PersonManager {
 	}
 	
 	public void resetRandomPerson(){
-		// The bound 3 must equal the number of persons added in the constructor. The result is an
-		// index from 0 to 2.
-		mRandomPerson = mRandom.nextInt(3);
+		mRandomPerson = mRandom.nextInt(mPersons.size());
 	}
 	
 	public int getPersonResId(){
