@@ -237,8 +237,7 @@ public class MainActivity extends AppCompatActivity
 
                 // An IQ of 0 is treated as no score, and its badge is left empty.
                 if (mIQResults.get(i).getIq() != 0){
-                    count = "" + "  " +
-                            mIQResults.get(i).getIq() + "  ";
+                    count = "  " + mIQResults.get(i).getIq() + "  ";
                 }
 
                 iq.put(COUNT, count);
